@@ -1,0 +1,175 @@
+package com.daldebex.herochess;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import b.a.a.a_2;
+import b.a.b.c_2;
+import com.a.a.d_2;
+import com.crashlytics.android.answers.Answers;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.a.g;
+import com.facebook.w;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.kochava.base.Tracker;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxRenderer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs the app as Android would under Robolectric, with every stand-in reset to a new install's state. */
+public final class AppHost {
+    private static final Class<?>[] STATEFUL = {MainActivity.class, NativeLibraryShadow.class,
+            NotificationFirebaseReceiver.class, Cocos2dxActivity.class, Cocos2dxHelper.class, Cocos2dxRenderer.class,
+            FirebaseAuth.class, FirebaseAnalytics.class, AccessToken.class, w.class, GraphRequest.class, g.class,
+            c_2.class, a_2.class, b.a.b.b.c.class, Answers.class, Tracker.class, d_2.class};
+    private static final Map<Field, Object> initial = new HashMap<>();
+
+    private AppHost() {
+    }
+
+    /** Puts static state back as it was when the classes were loaded, on a device with OpenGL ES 2.0. */
+    public static void reset() throws IllegalAccessException {
+        for (Class<?> type : STATEFUL) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (Modifier.isFinal(field.getModifiers())) {
+                    if (value instanceof Collection) {
+                        ((Collection<?>) value).clear();
+                    } else if (value instanceof Map) {
+                        ((Map<?, ?>) value).clear();
+                    }
+                } else if (initial.containsKey(field)) {
+                    field.set(null, initial.get(field));
+                } else {
+                    initial.put(field, value);
+                }
+            }
+        }
+        setGlEsVersion(0x20000);
+    }
+
+    public static void setGlEsVersion(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setDeviceConfigurationInfo(info);
+    }
+
+    /** Creates, starts, resumes and shows MainActivity, then runs what it posted. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the native stand-in has recorded a call that starts with the prefix. */
+    public static boolean idleUntilCalled(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            synchronized (NativeLibraryShadow.calls) {
+                for (String call : NativeLibraryShadow.calls) {
+                    if (call.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Calls a static method of MainActivity as the native side does, private ones too, then idles. */
+    public static Object call(String name, Object... args) throws Exception {
+        for (Method method : MainActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && Modifier.isStatic(method.getModifiers())) {
+                method.setAccessible(true);
+                Object result = method.invoke(null, args);
+                idle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Calls a method written as name(arg,arg), each argument converted to its parameter's type. */
+    public static Object call(String text) throws Exception {
+        String name = text.substring(0, text.indexOf('(')).trim();
+        String inside = text.substring(text.indexOf('(') + 1, text.lastIndexOf(')'));
+        String[] parts = inside.isEmpty() ? new String[0] : inside.split(",", -1);
+        for (Method method : MainActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == parts.length) {
+                Object[] args = new Object[parts.length];
+                Class<?>[] types = method.getParameterTypes();
+                for (int i = 0; i < parts.length; i++) {
+                    args[i] = convert(parts[i].trim(), types[i]);
+                }
+                return call(name, args);
+            }
+        }
+        throw new NoSuchMethodException(text);
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == double.class) {
+            return Double.parseDouble(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        } else if (type == String[].class) {
+            return value.isEmpty() ? new String[0] : value.split("\\|", -1);
+        }
+        return value;
+    }
+
+    /** The views under the given one, one a line, indented by depth, with their text and visibility. */
+    public static String describe(View view, String indent) {
+        StringBuilder out = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view instanceof TextView) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(describe(group.getChildAt(i), indent + "  "));
+            }
+        }
+        return out.toString();
+    }
+}

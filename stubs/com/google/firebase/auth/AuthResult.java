@@ -1,0 +1,10 @@
+/* Stand-in for a Firebase sign-in result. */
+package com.google.firebase.auth;
+
+public class AuthResult {
+    public final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+}
