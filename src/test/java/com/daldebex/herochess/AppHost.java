@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.a.g;
 import com.facebook.w;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.kochava.base.Tracker;
@@ -41,12 +43,13 @@ public final class AppHost {
             NotificationFirebaseReceiver.class, Cocos2dxActivity.class, Cocos2dxHelper.class, Cocos2dxRenderer.class,
             FirebaseAuth.class, FirebaseAnalytics.class, AccessToken.class, w.class, GraphRequest.class, g.class,
             c_2.class, a_2.class, b.a.b.b.c.class, Answers.class, Tracker.class, d_2.class};
+    public static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
     private static final Map<Field, Object> initial = new HashMap<>();
 
     private AppHost() {
     }
 
-    /** Puts static state back as it was when the classes were loaded, on a device with OpenGL ES 2.0. */
+    /** Puts static state back as it was when the classes were loaded, on a device with OpenGL ES 2.0 and an ad id. */
     public static void reset() throws IllegalAccessException {
         for (Class<?> type : STATEFUL) {
             for (Field field : type.getDeclaredFields()) {
@@ -69,6 +72,7 @@ public final class AppHost {
             }
         }
         setGlEsVersion(0x20000);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), AdvertisingIdClient.KEY_ID, AD_ID);
     }
 
     public static void setGlEsVersion(int version) {
@@ -125,7 +129,7 @@ public final class AppHost {
     }
 
     /** Calls a method written as name(arg,arg), each argument converted to its parameter's type. */
-    public static Object call(String text) throws Exception {
+    public static Object callAsWritten(String text) throws Exception {
         String name = text.substring(0, text.indexOf('(')).trim();
         String inside = text.substring(text.indexOf('(') + 1, text.lastIndexOf(')'));
         String[] parts = inside.isEmpty() ? new String[0] : inside.split(",", -1);

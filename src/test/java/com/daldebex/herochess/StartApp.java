@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +30,6 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.reset();
         Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), AdvertisingIdClient.KEY_ID, "38400000-8cf0-11bd-b23e-10b96e40000d");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (System.getProperty("start.link") != null) {
             intent.setData(android.net.Uri.parse(System.getProperty("start.link")));
@@ -44,7 +41,7 @@ public class StartApp {
         AppHost.idleUntilCalled("nativeAssignAdId");
         String calls = System.getProperty("start.calls", "");
         for (String call : calls.isEmpty() ? new String[0] : calls.split(";")) {
-            System.out.println("call " + call + " -> " + AppHost.call(call));
+            System.out.println("call " + call + " -> " + AppHost.callAsWritten(call));
             AppHost.idleFor(100);
         }
         System.out.println("Native calls:");
