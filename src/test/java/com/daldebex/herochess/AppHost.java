@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import b.a.a.a_2;
 import b.a.b.c_2;
 import com.a.a.d_2;
@@ -126,54 +123,5 @@ public final class AppHost {
             }
         }
         throw new NoSuchMethodException(name);
-    }
-
-    /** Calls a method written as name(arg,arg), each argument converted to its parameter's type. */
-    public static Object callAsWritten(String text) throws Exception {
-        String name = text.substring(0, text.indexOf('(')).trim();
-        String inside = text.substring(text.indexOf('(') + 1, text.lastIndexOf(')'));
-        String[] parts = inside.isEmpty() ? new String[0] : inside.split(",", -1);
-        for (Method method : MainActivity.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == parts.length) {
-                Object[] args = new Object[parts.length];
-                Class<?>[] types = method.getParameterTypes();
-                for (int i = 0; i < parts.length; i++) {
-                    args[i] = convert(parts[i].trim(), types[i]);
-                }
-                return call(name, args);
-            }
-        }
-        throw new NoSuchMethodException(text);
-    }
-
-    private static Object convert(String value, Class<?> type) {
-        if (type == int.class) {
-            return Integer.parseInt(value);
-        } else if (type == long.class) {
-            return Long.parseLong(value);
-        } else if (type == double.class) {
-            return Double.parseDouble(value);
-        } else if (type == boolean.class) {
-            return Boolean.parseBoolean(value);
-        } else if (type == String[].class) {
-            return value.isEmpty() ? new String[0] : value.split("\\|", -1);
-        }
-        return value;
-    }
-
-    /** The views under the given one, one a line, indented by depth, with their text and visibility. */
-    public static String describe(View view, String indent) {
-        StringBuilder out = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view instanceof TextView) {
-            out.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        out.append(view.getVisibility() == View.VISIBLE ? "" : " (hidden)").append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(describe(group.getChildAt(i), indent + "  "));
-            }
-        }
-        return out.toString();
     }
 }
