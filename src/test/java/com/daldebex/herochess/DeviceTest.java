@@ -162,11 +162,13 @@ public class DeviceTest {
     public void taskSystemStartedOffTheMainThreadWaitsForTheMainThreadOnce() throws Exception {
         AppHost.reset();
         Thread engine = new Thread(MainActivity::initTaskSystem);
+        engine.setDaemon(true);
         engine.start();
-        while (engine.isAlive()) {
+        for (int i = 0; i < 5000 && engine.isAlive(); i++) {
             AppHost.idle();
             Thread.sleep(1);
         }
+        assertFalse(engine.isAlive());
         MainActivity.initTaskSystem();
         assertEquals(List.of("nativeInitTaskSystem()"), NativeLibraryShadow.calls);
     }
