@@ -26,7 +26,7 @@ public class FirebaseAuth {
             return new h<>(null, new IllegalArgumentException("The custom token is empty"));
         }
         currentUser = new FirebaseUser("custom:" + customToken);
-        return new h<>(new AuthResult(currentUser), null);
+        return new h<>(new AuthResult(), null);
     }
 
     public h<AuthResult> a(AuthCredential credential) {
@@ -34,6 +34,6 @@ public class FirebaseAuth {
             return new h<>(null, new IllegalArgumentException("The server auth code is empty"));
         }
         currentUser = new FirebaseUser("playgames:" + credential.serverAuthCode);
-        return new h<>(new AuthResult(currentUser), null);
+        return new h<>(new AuthResult(), null);
     }
 }

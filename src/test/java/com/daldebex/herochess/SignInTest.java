@@ -39,6 +39,12 @@ public class SignInTest {
         return NativeLibraryShadow.calls;
     }
 
+    private static void assertTokenThenBranchSession(String token) {
+        int index = calls().indexOf("nativeSetFirebaseToken(" + token + ")");
+        assertTrue(index >= 0);
+        assertTrue(calls().indexOf(SESSION_DONE) > index);
+    }
+
     private static MainActivity launchSignedIn(Intent intent) {
         FirebaseAuth.getInstance().a("saved-session");
         return AppHost.launch(intent).get();
@@ -47,9 +53,7 @@ public class SignInTest {
     @Test
     public void signedInUserSendsTheIdTokenThenStartsTheBranchSession() {
         launchSignedIn(new Intent(Intent.ACTION_MAIN));
-        int token = calls().indexOf("nativeSetFirebaseToken(id-token:custom:saved-session:1)");
-        assertTrue(token >= 0);
-        assertTrue(calls().indexOf(SESSION_DONE) > token);
+        assertTokenThenBranchSession("id-token:custom:saved-session:1");
         assertFalse(calls().contains(GET_AUTH_TOKEN));
     }
 
@@ -66,9 +70,7 @@ public class SignInTest {
         AppHost.launch(new Intent(Intent.ACTION_MAIN));
         AppHost.call("receivedAuthToken", "server-token");
         AppHost.idle();
-        int token = calls().indexOf("nativeSetFirebaseToken(id-token:custom:server-token:1)");
-        assertTrue(token >= 0);
-        assertTrue(calls().indexOf(SESSION_DONE) > token);
+        assertTokenThenBranchSession("id-token:custom:server-token:1");
         AppHost.idleFor(3000);
         assertEquals(1, Collections.frequency(calls(), GET_AUTH_TOKEN));
     }
@@ -78,9 +80,7 @@ public class SignInTest {
         AppHost.launch(new Intent(Intent.ACTION_MAIN));
         AppHost.call("receivedAuthToken", "");
         AppHost.idle();
-        int token = calls().indexOf("nativeSetFirebaseToken(INVALID4)");
-        assertTrue(token >= 0);
-        assertTrue(calls().indexOf(SESSION_DONE) > token);
+        assertTokenThenBranchSession("INVALID4");
     }
 
     @Test
@@ -101,9 +101,7 @@ public class SignInTest {
         Intent data = new Intent().putExtra(Auth.EXTRA_ACCOUNT_ID, "g1").putExtra(Auth.EXTRA_SERVER_AUTH_CODE, "code7");
         activity.onActivityResult(1213, Activity.RESULT_OK, data);
         AppHost.idle();
-        int token = calls().indexOf("nativeSetFirebaseToken(id-token:playgames:code7:1)");
-        assertTrue(token >= 0);
-        assertTrue(calls().indexOf(SESSION_DONE) > token);
+        assertTokenThenBranchSession("id-token:playgames:code7:1");
     }
 
     @Test
