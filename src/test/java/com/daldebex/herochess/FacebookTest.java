@@ -57,7 +57,6 @@ public class FacebookTest {
                 + "{\"id\":\"2\",\"name\":\"Bob\",\"picture\":{\"data\":{\"url\":\"https://pic.invalid/2\"}}}]}"));
         NativeLibraryShadow.calls.clear();
         AppHost.call("getFacebookFriends");
-        AppHost.idle();
         assertEquals(List.of("nativeFacebookFriendsReceived([Ann, Bob], [1, 2], [https://pic.invalid/1, https://pic.invalid/2])"),
                 NativeLibraryShadow.calls);
     }
@@ -68,7 +67,6 @@ public class FacebookTest {
         GraphRequest.graph.put("/me/friends", new JSONObject("{\"data\":[{\"id\":\"1\",\"name\":\"Ann\"}]}"));
         NativeLibraryShadow.calls.clear();
         AppHost.call("getFacebookFriends");
-        AppHost.idle();
         assertEquals(List.of(NO_FRIENDS), NativeLibraryShadow.calls);
     }
 

@@ -148,14 +148,12 @@ public class MediaTest {
         assertEquals(120, params.topMargin);
 
         AppHost.call("stopEmbeddedVideo");
-        AppHost.idle();
         assertNull(find(VideoView.class));
     }
 
     @Test
     public void youtubeVideoLoadsAndTellsNativeAboutAudio() throws Exception {
         AppHost.call("playEmbeddedYoutubeVideo", "abc123", 5, 6, 320, 180);
-        AppHost.idle();
         YouTubePlayerView player = find(YouTubePlayerView.class);
         assertEquals(5, ((RelativeLayout.LayoutParams) player.getLayoutParams()).leftMargin);
         assertFalse(player.uiController.fullscreenButtonShown);
@@ -167,7 +165,6 @@ public class MediaTest {
             listener.onStateChange(PlayerConstants.PlayerState.ENDED);
         }
         AppHost.call("stopEmbeddedVideo");
-        AppHost.idle();
         assertTrue(player.released);
         assertNull(find(YouTubePlayerView.class));
         assertEquals(List.of("nativeUpdateAudio(false)", "nativeUpdateAudio(true)", "nativeUpdateAudio(true)",

@@ -91,7 +91,6 @@ public class ShareTest {
     public void copiedLinkGoesToTheClipboard() throws Exception {
         setIdentity("42");
         AppHost.call("branchCopyLinkToClipboard");
-        AppHost.idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(OVERVIEW_LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(List.of("opened_share", "copied_link"), a_2.userActions);

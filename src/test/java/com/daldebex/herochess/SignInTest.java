@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -69,7 +68,6 @@ public class SignInTest {
     public void customTokenFromNativeSignsInAndStopsTheSecondRequest() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN));
         AppHost.call("receivedAuthToken", "server-token");
-        AppHost.idle();
         assertTokenThenBranchSession("id-token:custom:server-token:1");
         AppHost.idleFor(3000);
         assertEquals(1, Collections.frequency(calls(), GET_AUTH_TOKEN));
@@ -79,7 +77,6 @@ public class SignInTest {
     public void refusedCustomTokenGivesInvalid4ThenTheBranchSession() throws Exception {
         AppHost.launch(new Intent(Intent.ACTION_MAIN));
         AppHost.call("receivedAuthToken", "");
-        AppHost.idle();
         assertTokenThenBranchSession("INVALID4");
     }
 
