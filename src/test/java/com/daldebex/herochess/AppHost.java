@@ -3,6 +3,8 @@ package com.daldebex.herochess;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -19,6 +21,7 @@ import com.facebook.w;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
 import com.kochava.base.Tracker;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -26,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -85,6 +89,15 @@ public final class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Hands a push message to NotificationFirebaseReceiver and returns the notification it posted. */
+    public static Notification push(Map<String, String> data, long sentAt, String title, String text) {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationFirebaseReceiver receiver = Robolectric.setupService(NotificationFirebaseReceiver.class);
+        receiver.onMessageReceived(new RemoteMessage(data, sentAt, title, text));
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
     }
 
     public static void idle() {

@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.messaging.RemoteMessage;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,11 +132,7 @@ public class SignInTest {
     }
 
     private static Notification push(Map<String, String> data, long sentAt) {
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationFirebaseReceiver receiver = Robolectric.setupService(NotificationFirebaseReceiver.class);
-        receiver.onMessageReceived(new RemoteMessage(data, sentAt, "Boss is here", "Fight now"));
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+        return AppHost.push(data, sentAt, "Boss is here", "Fight now");
     }
 
     @Test

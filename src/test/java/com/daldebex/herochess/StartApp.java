@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.a.a.d_2;
 import com.crashlytics.android.answers.Answers;
 import com.facebook.a.g;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.RemoteMessage;
 import com.kochava.base.Tracker;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import java.util.stream.Collectors;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +46,7 @@ public class StartApp {
             intent.setData(android.net.Uri.parse(System.getProperty("start.link")));
         }
         if (System.getProperty("start.push") != null) {
-            intent = push(app, System.getProperty("start.push").split("\\|"));
+            intent = push(System.getProperty("start.push").split("\\|"));
         }
         ActivityController<MainActivity> controller = AppHost.launch(intent);
         AppHost.idleUntilCalled("nativeAssignAdId");
@@ -87,15 +84,12 @@ public class StartApp {
         }
     }
 
-    private static Intent push(Context app, String[] parts) {
+    private static Intent push(String[] parts) {
         Map<String, String> data = new HashMap<>();
         for (int i = 2; i < parts.length; i++) {
             data.put(parts[i].split("=")[0], parts[i].split("=")[1]);
         }
-        NotificationFirebaseReceiver receiver = Robolectric.setupService(NotificationFirebaseReceiver.class);
-        receiver.onMessageReceived(new RemoteMessage(data, System.currentTimeMillis(), parts[0], parts[1]));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Notification notification = AppHost.push(data, System.currentTimeMillis(), parts[0], parts[1]);
         System.out.println("Notification: " + shadowOf(notification).getContentTitle());
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
