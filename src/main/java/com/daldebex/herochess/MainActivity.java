@@ -145,7 +145,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
     private static boolean gaConfigured;
     private static boolean readDeprecatedKeychain;
 
-    private static Boolean taskSystemInitialized = false;
+    private static volatile Boolean taskSystemInitialized = false;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1213;
     private static native boolean nativeBackButtonPressedShouldClose();
 
@@ -633,8 +633,10 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
         }
 
         if (this.videoView != null) {
-            ((ViewGroup)this.videoView.getParent()).removeView(this.videoView);
+            ((ViewGroup)this.videoLayout.getParent()).removeView(this.videoLayout);
+            this.videoLayout = null;
             this.videoView = null;
+            Cocos2dxRenderer.pauseNativeUpdates(false);
             nativeVideoFinished();
         }
 
@@ -1140,7 +1142,9 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
         instance.branchLinkObject.a(instance, instance.branchDefaultLinkProperties, new c_2.b_2() {
             @Override
             public void a(String sharedLink, b.a.b.e error) {
-                copyToClipboard(sharedLink);
+                if(error == null) {
+                    copyToClipboard(sharedLink);
+                }
             }
         });
     }
@@ -1257,7 +1261,8 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
                 }
             }
             catch(Exception e) {
-                // Something bad happened with the extraction
+                // Something bad happened with the extraction: drop the partial copy
+                out.delete();
                 return null;
             }
         }

@@ -110,8 +110,11 @@ public class MediaTest {
         assertNull(find(VideoView.class));
 
         AppHost.call("playVideo", "graphics/intro.mp4", "Skip");
+        shadowOf(find(VideoView.class)).getOnPreparedListener().onPrepared(null);
         controller.pause();
         assertNull(find(VideoView.class));
+        assertNull(find(Button.class));
+        assertFalse(Cocos2dxRenderer.nativeUpdatesPaused);
         assertEquals(List.of("nativeVideoFinished()", "nativeVideoFinished()"), NativeLibraryShadow.calls);
     }
 
