@@ -5,9 +5,9 @@
  */
 package com.daldebex.herochess.integration;
 
+import android.os.AsyncTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.daldebex.herochess.MainActivity;
-import common.util.core.base.task.async.BackgroundTask;
 
 public class GoogleIntegration {
     public void startGoogleAdIdFlow(MainActivity activity, AdIdCallback adIdCallback) {
@@ -15,7 +15,7 @@ public class GoogleIntegration {
         adIdFetchTask.execute(activity);
     }
 
-    private class AdIdFetchTask extends BackgroundTask<MainActivity, Integer, String> {
+    private class AdIdFetchTask extends AsyncTask<MainActivity, Integer, String> {
         /**
          * Set only when an id was obtained. onPostExecute reads it later, so it must be written
          * before doInBackground returns.
