@@ -11,8 +11,7 @@ import com.daldebex.herochess.MainActivity;
 
 public class GoogleIntegration {
     public void startGoogleAdIdFlow(MainActivity activity, AdIdCallback adIdCallback) {
-        AdIdFetchTask adIdFetchTask = new AdIdFetchTask(adIdCallback);
-        adIdFetchTask.execute(activity);
+        new AdIdFetchTask(adIdCallback).execute(activity);
     }
 
     private class AdIdFetchTask extends AsyncTask<MainActivity, Integer, String> {
@@ -24,7 +23,6 @@ public class GoogleIntegration {
         private AdIdCallback callback;
 
         AdIdFetchTask(AdIdCallback adIdCallback) {
-            super();
             assert adIdCallback != null;
             callback = adIdCallback;
         }
@@ -53,8 +51,8 @@ public class GoogleIntegration {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            callback.onAdIdResult(hasAdId, s);
+        protected void onPostExecute(String adId) {
+            callback.onAdIdResult(hasAdId, adId);
         }
     }
 }
