@@ -824,7 +824,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
 
             String gameFolder = KEYCHAIN_FOLDER_PREFIX + theGameId + "/";
             File fileOut = getExternalFile(gameFolder, KEYCHAIN_FILE_NAME);
-            if(!(fileOut != null)) {
+            if(fileOut == null) {
                 fileOut = getLocalFile(gameFolder, KEYCHAIN_FILE_NAME);
             }
             if(fileOut != null) {
@@ -864,7 +864,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
             InvalidKeyException, NoSuchAlgorithmException,BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
 
-        byte[] key = (encryptionKey).getBytes("UTF-8");
+        byte[] key = encryptionKey.getBytes("UTF-8");
         MessageDigest sha = MessageDigest.getInstance("SHA-1");
         key = sha.digest(key);
         key = Arrays.copyOf(key, 16);
@@ -872,8 +872,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
 
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        String decryptedString = new String(cipher.doFinal(cipherText),"UTF-8");
-        return decryptedString;
+        return new String(cipher.doFinal(cipherText),"UTF-8");
     }
 
     public static void sendToAnswers(String eventName, String[] customInfo) {
@@ -1006,14 +1005,11 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
             Looper.prepare();
         }
 
-        final MainActivity activity = (MainActivity)MainActivity.getContext();
-        final MainActivity instance = activity;
+        final MainActivity instance = (MainActivity)MainActivity.getContext();
 
-        final String localizedShareTitle = localizedDefaultShareTitle;
-
-        instance.branchLocalizedDefaultShareTitle = localizedShareTitle;
+        instance.branchLocalizedDefaultShareTitle = localizedDefaultShareTitle;
         instance.branchCopiedLinkAction = copiedLinkAction;
-        instance.branchDefaultLinkProperties = (new f()).a("share");
+        instance.branchDefaultLinkProperties = new f().a("share");
 
         final String playerIdKey = nativeBranchGetPlayerIdMetadataKey();
         final String playerNameKey = nativeBranchGetPlayerNameMetadataKey();
@@ -1033,7 +1029,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
             .a(playerIdKey,userId).a(playerNameKey,userDisplayName);
         instance.branchLinkObject.e(defaultUserAction);
 
-        (c_2.b()).a(userId, new c_2.f() {
+        c_2.b().a(userId, new c_2.f() {
             @Override
             public void a(JSONObject data, b.a.b.e error) {
             }
@@ -1165,12 +1161,10 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
     }
 
     public static void branchTrackPurchase(final String productId, final String currencyCode, final int amountMicros, final String orderId) {
-        final MainActivity instance = (MainActivity)MainActivity.getContext();
-
         b.a.b.b.c ev = new b.a.b.b.c(b.a.b.b.a_2.PURCHASE)
                 .a(productId)
                 .a(b.a.b.b.e.a(currencyCode))
-                .a(((double)amountMicros) / 100.0)
+                .a(amountMicros / 100.0)
                 .b(orderId);
         ev.a(MainActivity.getContext());
     }
@@ -1202,7 +1196,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
 
         File out = null;
 
-        String fileNameWithExtension = android.net.Uri.parse(path).getLastPathSegment();
+        String fileNameWithExtension = Uri.parse(path).getLastPathSegment();
 
         File movieDir = new File(MainActivity.getContext().getFilesDir() + MOVIE_FOLDER);
         if(!movieDir.exists()) {
@@ -1379,17 +1373,17 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
                     activity.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            float videoWidth = (float)mp.getVideoWidth();
-                            float videoHeight = (float)mp.getVideoHeight();
+                            float videoWidth = mp.getVideoWidth();
+                            float videoHeight = mp.getVideoHeight();
                             float widthRatio = videoWidth / width;
                             float heightRatio = videoHeight / height;
                             if (widthRatio < heightRatio) {
                                 // Video is narrower than the frame: shift it right
-                                layoutParams.setMargins(x + (int)((1.0 - widthRatio / heightRatio) * (float)width), y,0,0);
+                                layoutParams.setMargins(x + (int)((1.0 - widthRatio / heightRatio) * width), y,0,0);
                                 activity.videoView.setLayoutParams(layoutParams);
                             } else if (heightRatio < widthRatio) {
                                 // Video is flatter than the frame: shift it down
-                                layoutParams.setMargins(x, y + (int)((1.0 - heightRatio / widthRatio) * (float)height),0,0);
+                                layoutParams.setMargins(x, y + (int)((1.0 - heightRatio / widthRatio) * height),0,0);
                                 activity.videoView.setLayoutParams(layoutParams);
                             }
                             mp.setLooping(true);
