@@ -1305,7 +1305,7 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
                         }
                     });
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     activity.videoLayout.addView(button,layoutParams);
                     button.setVisibility(View.GONE);
 
