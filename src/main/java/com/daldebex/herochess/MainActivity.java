@@ -536,11 +536,11 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
 
     public static void refreshFirebaseToken() {
         final MainActivity activity = (MainActivity)MainActivity.getContext();
-        FirebaseUser u = activity.mAuth.a();
-        if (u == null) {
+        FirebaseUser user = activity.mAuth.a();
+        if (user == null) {
             return;
         }
-        u.a(true).a(new c<GetTokenResult>() {
+        user.a(true).a(new c<GetTokenResult>() {
             @Override
             public void a(h<GetTokenResult> task) {
                 Log.i("HCAUTH", "Refreshing token for current user");
@@ -1577,9 +1577,9 @@ public class MainActivity extends Cocos2dxActivity implements MediaPlayer.OnComp
     }
 
     @Override
-    public void onAttributionUpdated(String s) {
-        if(attributionString == null && s != null) {
-            attributionString = s;
+    public void onAttributionUpdated(String attribution) {
+        if(attributionString == null && attribution != null) {
+            attributionString = attribution;
             if(bootstrapped){
                 handleAttribution();
             }
